@@ -20,13 +20,16 @@ public class AudioUtil {
     private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     //缓冲区字节大小
     private int recBufSize = 0;
+    private int byteNumber;
     //录音对象
     private AudioRecord audioRecord;
     //录音状态
     private volatile boolean isRecord=false;
 
 
-    public AudioUtil(){
+    public AudioUtil(int frequency, int byteNumber){
+        this.frequency = frequency;
+        this.byteNumber = byteNumber;
         recBufSize =  AudioRecord.getMinBufferSize(frequency,channelConfiguration,audioEncoding);
 
         // The buffer is four times the minimum, leaving room for audio to collect while a callback
@@ -58,15 +61,24 @@ public class AudioUtil {
         }
     }
 
+    // Records one 160-sample frame, stops, and replies once in startAudio's form.
+    public void testAudio(UniJSCallback callback) {
+        audioRecord.startRecording();
+        short[] audiodata = new short[160];
+        audioRecord.read(audiodata, 0, 160);
+        stopAudio();
+        callback.invoke(JSON.toJSONString(audiodata));
+    }
+
     public void startAudioToByte(UniJSCallback callback) {
         isRecord = true;
         audioRecord.startRecording();
-        // 320 bytes hold the same 20 ms frame as 160 16-bit mono samples.
-        byte[] audiodata = new byte[320]; //frequency / 50 个16位采样
+        // byteNumber bytes a frame, as initAudio set it (320 by default: 160 samples).
+        byte[] audiodata = new byte[byteNumber];
 
         while (isRecord) {
             //读取音频数据，返回读取的字节数
-            int len = audioRecord.read(audiodata, 0, 320);
+            int len = audioRecord.read(audiodata, 0, byteNumber);
             //将录制的数据通过回调返回
             if (len > 0) {
                 callback.invokeAndKeepAlive(

@@ -8,6 +8,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 public class UniTestModule extends UniModule {
     private AudioUtil audioUtil;
+    // set by initAudio
+    private int sampleRate = 8000;
+    private int byteNumber = 320;
 
     @UniJSMethod(uiThread = false)
     public void testAsyncFunc(JSONObject options, UniJSCallback callback) {
@@ -21,6 +24,8 @@ public class UniTestModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void initAudio(int dialectId,int sampleRate,int byteNumber) {
+        this.sampleRate = sampleRate;
+        this.byteNumber = byteNumber;
     }
 
     @UniJSMethod(uiThread = false)
@@ -30,7 +35,7 @@ public class UniTestModule extends UniModule {
         new Thread(new Runnable() {
             public void run() {
                 // 录音循环会阻塞，放在子线程中执行
-                audioUtil = new AudioUtil();
+                audioUtil = new AudioUtil(sampleRate, byteNumber);
                 audioUtil.startAudio(callback);
             }
         }
@@ -42,7 +47,7 @@ public class UniTestModule extends UniModule {
         new Thread(new Runnable() {
             public void run() {
                 // 录音循环会阻塞，放在子线程中执行
-                audioUtil = new AudioUtil();
+                audioUtil = new AudioUtil(sampleRate, byteNumber);
                 audioUtil.startAudioToByte(callback);
             }
         }
@@ -61,6 +66,6 @@ public class UniTestModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void testAudio(final UniJSCallback callback){
-
+        new AudioUtil(sampleRate, byteNumber).testAudio(callback);
     };
 }
