@@ -61,7 +61,6 @@ public class AudioUtil {
         }
     }
 
-    // Records one 160-sample frame, stops, and replies once in startAudio's form.
     public void testAudio(UniJSCallback callback) {
         audioRecord.startRecording();
         short[] audiodata = new short[160];
@@ -73,7 +72,7 @@ public class AudioUtil {
     public void startAudioToByte(UniJSCallback callback) {
         isRecord = true;
         audioRecord.startRecording();
-        // byteNumber bytes a frame, as initAudio set it (320 by default: 160 samples).
+        // byteNumber bytes a frame, as initAudio set it.
         byte[] audiodata = new byte[byteNumber];
 
         while (isRecord) {

@@ -8,7 +8,6 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 public class UniTestModule extends UniModule {
     private AudioUtil audioUtil;
-    // set by initAudio
     private int sampleRate = 8000;
     private int byteNumber = 320;
 
@@ -30,11 +29,11 @@ public class UniTestModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void start(final UniJSCallback callback){
-        // Each call starts a new thread and replaces audioUtil, so stop() reaches only the most
-        // recently created recorder.
+        // Each call stops the recorder before it and replaces audioUtil.
         new Thread(new Runnable() {
             public void run() {
                 // 录音循环会阻塞，放在子线程中执行
+                stop();
                 audioUtil = new AudioUtil(sampleRate, byteNumber);
                 audioUtil.startAudio(callback);
             }
@@ -47,6 +46,7 @@ public class UniTestModule extends UniModule {
         new Thread(new Runnable() {
             public void run() {
                 // 录音循环会阻塞，放在子线程中执行
+                stop();
                 audioUtil = new AudioUtil(sampleRate, byteNumber);
                 audioUtil.startAudioToByte(callback);
             }

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Does the uni-app runtime's part: calls the module as JavaScript would and prints its replies.
+// Does the uni-app runtime's part and prints the module's replies.
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private final Semaphore firstFrames = new Semaphore(0);
@@ -39,11 +39,10 @@ public class Example {
             }
 
             public void invokeAndKeepAlive(Object data) {
-                if (!streaming) {
-                    invoke(data);
-                    firstFrames.release();
-                }
+                if (streaming) return;
                 streaming = true;
+                invoke(data);
+                firstFrames.release();
             }
         };
     }

@@ -37,7 +37,7 @@ public class UniTestModuleTest {
         }
     };
 
-    // The microphone: a ramp whose sample n is n, going on from read to read.
+    // The microphone: a ramp, n at sample n.
     private final ShadowAudioRecord.AudioRecordSource signal = new ShadowAudioRecord.AudioRecordSource() {
         public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
             for (int i = 0; i < size; i++) data[offset + i] = (short) next++;
@@ -58,7 +58,7 @@ public class UniTestModuleTest {
         });
     }
 
-    // Lets a stream send two frames, stops it, waits for its thread to end and checks the frames.
+    // Stops a stream after two frames and checks them.
     private void assertStopsAfter(int rate, int size, boolean bytes) throws InterruptedException {
         for (int i = 0; i < 10000 && frames.size() < 2; i++) Thread.sleep(1);
         module.stop();
@@ -69,7 +69,7 @@ public class UniTestModuleTest {
         assertFrame(1, size, bytes, frames.get(1));
     }
 
-    // A reply must be frame k of the ramp, as fastjson writes samples or bytes.
+    // A reply must be frame k of the ramp.
     private static void assertFrame(int k, int size, boolean bytes, Object reply) {
         short[] samples = new short[size];
         byte[] octets = new byte[size];
@@ -89,6 +89,16 @@ public class UniTestModuleTest {
     public void startStreamsSampleFramesUntilStop() throws Exception {
         module.stop();
         module.start(callback);
+        assertStopsAfter(8000, 160, false);
+        // A second start ends the first.
+        Thread first = recorder;
+        module.start(callback);
+        while (recorder == first) Thread.sleep(1);
+        first = recorder;
+        module.start(callback);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        while (recorder == first) Thread.sleep(1);
         assertStopsAfter(8000, 160, false);
     }
 
